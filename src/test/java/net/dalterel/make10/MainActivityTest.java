@@ -1,5 +1,6 @@
 package net.dalterel.make10;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -74,8 +75,10 @@ public class MainActivityTest {
     idle(Duration.ZERO);
   }
 
-  private void tap(int id) {
-    tap(activity.findViewById(id));
+  private void tap(int... ids) {
+    for(int id : ids) {
+      tap(activity.findViewById(id));
+    }
   }
 
   private View dialogView(int id) {
@@ -110,10 +113,8 @@ public class MainActivityTest {
   // Solves 2+3×4-4 on tiles set to 2, 3, 4, 4.
   private void solveOne() {
     setDigits(2, 3, 4, 4);
-    for(int id : new int[] { R.id.num1_lay, R.id.plus_lay, R.id.num2_lay, R.id.mul_lay, R.id.num3_lay,
-        R.id.min_lay, R.id.num4_lay, R.id.ok_lay }) {
-      tap(id);
-    }
+    tap(R.id.num1_lay, R.id.plus_lay, R.id.num2_lay, R.id.mul_lay, R.id.num3_lay,
+        R.id.min_lay, R.id.num4_lay, R.id.ok_lay);
   }
 
   private int storedBest() {
@@ -158,20 +159,12 @@ public class MainActivityTest {
     setDigits(3, 7, 1, 5);
     tap(R.id.plus_lay);
     assertEquals("", text(R.id.equation));
-    tap(R.id.num1_lay);
-    tap(R.id.num2_lay);
-    tap(R.id.plus_lay);
-    tap(R.id.mul_lay);
+    tap(R.id.num1_lay, R.id.num2_lay, R.id.plus_lay, R.id.mul_lay);
     assertEquals("3+", text(R.id.equation));
     assertEquals(0xFFCCCCCC, tileColor(R.id.num1_lay));
     tap(R.id.num1_lay);
     assertEquals("3+", text(R.id.equation));
-    tap(R.id.num2_lay);
-    tap(R.id.mul_lay);
-    tap(R.id.num3_lay);
-    tap(R.id.div_lay);
-    tap(R.id.num4_lay);
-    tap(R.id.min_lay);
+    tap(R.id.num2_lay, R.id.mul_lay, R.id.num3_lay, R.id.div_lay, R.id.num4_lay, R.id.min_lay);
     assertEquals("3+7×1÷5", text(R.id.equation));
   }
 
@@ -179,17 +172,11 @@ public class MainActivityTest {
   public void acClearsInputAndFreesTilesWithTheSameDigits() throws Exception {
     launchAndStart();
     int[] shown = digits();
-    tap(R.id.num1_lay);
-    tap(R.id.plus_lay);
-    tap(R.id.num2_lay);
-    tap(R.id.ac_lay);
+    tap(R.id.num1_lay, R.id.plus_lay, R.id.num2_lay, R.id.ac_lay);
     assertEquals("", text(R.id.equation));
     assertEquals(0xFFEFEFEF, tileColor(R.id.num1_lay));
-    assertEquals(shown[0] + "" + shown[1] + shown[2] + shown[3],
-        digits()[0] + "" + digits()[1] + digits()[2] + digits()[3]);
-    tap(R.id.num2_lay);
-    tap(R.id.min_lay);
-    tap(R.id.num1_lay);
+    assertArrayEquals(shown, digits());
+    tap(R.id.num2_lay, R.id.min_lay, R.id.num1_lay);
     assertEquals(shown[1] + "-" + shown[0], text(R.id.equation));
   }
 
@@ -197,10 +184,7 @@ public class MainActivityTest {
   public void okJudgesWithMulDivFirstAndClearsVerdict() throws Exception {
     launchAndStart();
     setDigits(2, 3, 4, 4);
-    tap(R.id.num1_lay);
-    tap(R.id.plus_lay);
-    tap(R.id.num2_lay);
-    tap(R.id.ok_lay);
+    tap(R.id.num1_lay, R.id.plus_lay, R.id.num2_lay, R.id.ok_lay);
     assertEquals("", text(R.id.rw_view));
     tap(R.id.ac_lay);
     // (2+3)×4-4 would be 16
@@ -212,10 +196,8 @@ public class MainActivityTest {
     assertEquals("", text(R.id.rw_view));
 
     setDigits(2, 3, 4, 4);
-    for(int id : new int[] { R.id.num1_lay, R.id.mul_lay, R.id.num2_lay, R.id.plus_lay, R.id.num3_lay,
-        R.id.plus_lay, R.id.num4_lay, R.id.ok_lay }) {
-      tap(id);
-    }
+    tap(R.id.num1_lay, R.id.mul_lay, R.id.num2_lay, R.id.plus_lay, R.id.num3_lay,
+        R.id.plus_lay, R.id.num4_lay, R.id.ok_lay);
     assertEquals("WRONG", text(R.id.rw_view));
     assertEquals("2×3+4+4", text(R.id.equation));
     assertEquals("QUES 2", text(R.id.ques_view));
@@ -229,17 +211,13 @@ public class MainActivityTest {
     launchAndStart();
     // 1÷4 is 0.25, not 0
     setDigits(1, 4, 8, 8);
-    for(int id : new int[] { R.id.num1_lay, R.id.div_lay, R.id.num2_lay, R.id.mul_lay, R.id.num3_lay,
-        R.id.plus_lay, R.id.num4_lay, R.id.ok_lay }) {
-      tap(id);
-    }
+    tap(R.id.num1_lay, R.id.div_lay, R.id.num2_lay, R.id.mul_lay, R.id.num3_lay,
+        R.id.plus_lay, R.id.num4_lay, R.id.ok_lay);
     assertEquals("RIGHT", text(R.id.rw_view));
     // 9-(3+4×1) would be -2
     setDigits(9, 3, 4, 1);
-    for(int id : new int[] { R.id.num1_lay, R.id.min_lay, R.id.num2_lay, R.id.plus_lay, R.id.num3_lay,
-        R.id.mul_lay, R.id.num4_lay, R.id.ok_lay }) {
-      tap(id);
-    }
+    tap(R.id.num1_lay, R.id.min_lay, R.id.num2_lay, R.id.plus_lay, R.id.num3_lay,
+        R.id.mul_lay, R.id.num4_lay, R.id.ok_lay);
     assertEquals("QUES 3", text(R.id.ques_view));
   }
 
