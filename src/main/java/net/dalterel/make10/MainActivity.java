@@ -682,6 +682,7 @@ public class MainActivity extends ActionBarActivity {
     String sqlite = "SELECT * FROM best_data";
     Cursor c = db.rawQuery(sqlite, null);
     int cnt = c.getCount();
+    c.close();
     db.close();
     boolean flag = false;
     if(cnt > 0) {
@@ -727,6 +728,7 @@ public class MainActivity extends ActionBarActivity {
     while (c.moveToNext()) {
       best_ques = c.getInt(c.getColumnIndex("best_ques"));
     }
+    c.close();
     db.close();
   }
 
