@@ -577,10 +577,10 @@ public class MainActivity extends ActionBarActivity {
       orders.add(numbers[row][num_orders.get(pick)]);
       num_orders.remove(pick);
     }
-    num1_view.setText("" + String.valueOf(orders.get(0)));
-    num2_view.setText("" + String.valueOf(orders.get(1)));
-    num3_view.setText("" + String.valueOf(orders.get(2)));
-    num4_view.setText("" + String.valueOf(orders.get(3)));
+    num1_view.setText(String.valueOf(orders.get(0)));
+    num2_view.setText(String.valueOf(orders.get(1)));
+    num3_view.setText(String.valueOf(orders.get(2)));
+    num4_view.setText(String.valueOf(orders.get(3)));
   }
 
   //クリアしているかチェックする関数
